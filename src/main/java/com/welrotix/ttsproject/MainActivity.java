@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                return openFileChooser(filePathCallback);
+                return MainActivity.this.openFileChooser(filePathCallback);
             }
         });
 

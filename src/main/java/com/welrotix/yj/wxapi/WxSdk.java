@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -166,6 +167,34 @@ public final class WxSdk {
         req.scene = timeline
                 ? SendMessageToWX.Req.WXSceneTimeline
                 : SendMessageToWX.Req.WXSceneSession;
+
+        try {
+            return api.sendReq(req);
+        } catch (Throwable t) {
+            Log.e(TAG, "sendReq fail", t);
+            return false;
+        }
+    }
+
+    /**
+     * 调微信支付 SDK，参数来自服务端统一下单的结果。
+     */
+    public boolean sendPayReq(String appId,
+                              String partnerId,
+                              String prepayId,
+                              String nonceStr,
+                              String timeStamp,
+                              String sign) {
+        if (api == null) return false;
+
+        PayReq req = new PayReq();
+        req.appId = appId;
+        req.partnerId = partnerId;
+        req.prepayId = prepayId;
+        req.nonceStr = nonceStr;
+        req.timeStamp = timeStamp;
+        req.packageValue = "Sign=WXPay";
+        req.sign = sign;
 
         try {
             return api.sendReq(req);
