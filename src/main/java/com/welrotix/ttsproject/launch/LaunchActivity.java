@@ -192,6 +192,7 @@ public class LaunchActivity extends AppCompatActivity {
         _bgLayout.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
         _titleTxt.setText(title);
+        _protocolBaseUrl = url;
         _webView.loadUrl(url);
         _webView.clearHistory();
         _webView.loadUrl(url);
