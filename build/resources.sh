@@ -33,7 +33,7 @@ for aar in "$target"/aar-test/*/; do
 done
 
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -F "$target/app.ap_"
