@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -32,6 +33,7 @@ public class PrivacyDialog extends Dialog {
 
     public PrivacyDialog(Context context) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         DialogPrivacyBinding binding = DialogPrivacyBinding.inflate(LayoutInflater.from(context));
         setContentView(binding.getRoot());
         // 只能通过两个按钮离开弹窗。
