@@ -12,18 +12,12 @@ public final class SPUtil {
     private SPUtil() {}
 
     /**
-     * 保存数据；Boolean、Integer、Long、Float 按原类型保存，其他值保存为字符串。
+     * 保存数据；Boolean 按原类型保存，其他值保存为字符串。
      */
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = prefs(context).edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }
@@ -31,18 +25,12 @@ public final class SPUtil {
     }
 
     /**
-     * 读取数据；返回值与 defaultValue 同类型，未保存过时返回 defaultValue。
+     * 读取数据；defaultValue 为 Boolean 时返回 Boolean，否则返回字符串；未保存过时返回 defaultValue。
      */
     public static Object get(Context context, String key, Object defaultValue) {
         SharedPreferences sp = prefs(context);
         if (defaultValue instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
         }
         return sp.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
     }
