@@ -2,8 +2,8 @@ package com.welrotix.ttsproject;
 
 import static com.welrotix.ttsproject.TestSupport.await;
 import static com.welrotix.ttsproject.TestSupport.lastCall;
+import static com.welrotix.ttsproject.TestSupport.result;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +34,8 @@ public class AlipayTest {
         activity = TestSupport.startMain();
     }
 
-    /** The argument of the page's last onPayResult call. */
     private JSONObject payResult() throws Exception {
-        String call = lastCall(activity, "onPayResult");
-        assertNotNull(call);
-        return new JSONObject(call.substring(call.lastIndexOf("onPayResult(") + 12, call.length() - 1));
+        return result(activity, "onPayResult");
     }
 
     /** Alipay's answer, as PayTask hands it to the activity's handler. */

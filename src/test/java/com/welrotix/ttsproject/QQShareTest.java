@@ -1,14 +1,11 @@
 package com.welrotix.ttsproject;
 
-import static com.welrotix.ttsproject.TestSupport.lastCall;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.tencent.tauth.Tencent;
 
@@ -30,13 +27,7 @@ public class QQShareTest {
     }
 
     private void assertResult(boolean success, int code, String msg) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        String call = lastCall(activity, "onQQShareResult");
-        assertNotNull(call);
-        JSONObject r = new JSONObject(call.substring(call.lastIndexOf("onQQShareResult(") + 16, call.length() - 1));
-        assertEquals(success, r.getBoolean("success"));
-        assertEquals(code, r.getInt("code"));
-        assertEquals(msg, r.getString("msg"));
+        TestSupport.assertResult(activity, "onQQShareResult", success, code, msg);
     }
 
     /** Shares and returns the intent handed to QQ. */

@@ -1,6 +1,7 @@
 package com.welrotix.ttsproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.welrotix.yj.wxapi.WxSdk;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -89,6 +91,22 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The argument of the page's last call of fn, once the main looper has run. */
+    public static JSONObject result(MainActivity activity, String fn) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String call = lastCall(activity, fn);
+        assertNotNull(fn, call);
+        return new JSONObject(call.substring(call.lastIndexOf(fn + "(") + fn.length() + 1, call.length() - 1));
+    }
+
+    public static void assertResult(MainActivity activity, String fn, boolean success, int code, String msg)
+            throws Exception {
+        JSONObject r = result(activity, fn);
+        assertEquals(success, r.getBoolean("success"));
+        assertEquals(code, r.getInt("code"));
+        assertEquals(msg, r.getString("msg"));
     }
 
     /** Runs the main looper until the condition holds (work from other threads lands there). */

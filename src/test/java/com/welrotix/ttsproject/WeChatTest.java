@@ -2,7 +2,6 @@ package com.welrotix.ttsproject;
 
 import static com.welrotix.ttsproject.TestSupport.await;
 import static com.welrotix.ttsproject.TestSupport.installWeChat;
-import static com.welrotix.ttsproject.TestSupport.lastCall;
 import static com.welrotix.ttsproject.TestSupport.weChatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -64,19 +62,8 @@ public class WeChatTest {
         }
     }
 
-    /** The argument of the page's last call of fn. */
-    private JSONObject result(String fn) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        String call = lastCall(activity, fn);
-        assertNotNull(fn, call);
-        return new JSONObject(call.substring(call.lastIndexOf(fn + "(") + fn.length() + 1, call.length() - 1));
-    }
-
     private void assertResult(String fn, boolean success, int code, String msg) throws Exception {
-        JSONObject r = result(fn);
-        assertEquals(success, r.getBoolean("success"));
-        assertEquals(code, r.getInt("code"));
-        assertEquals(msg, r.getString("msg"));
+        TestSupport.assertResult(activity, fn, success, code, msg);
     }
 
     /** Waits for the request the SDK sends to WeChat's app. */
