@@ -2,6 +2,7 @@ package com.welrotix.ttsproject;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,9 +107,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         webView.loadUrl("file:///android_asset/index.html");
 
-        // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
-        // a browser.
-        webView.setWebViewClient(new WebViewClient());
+        // Only the app's own pages load in this WebView, where they get the bridge; links to
+        // anything else are handed to a browser.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("file:///android_asset/")) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "无法打开链接 " + url, e);
+                }
+                return true;
+            }
+        });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
@@ -245,7 +259,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     private void startCountdown(int time) {
         // Time is in seconds. For example, 180 gives 180000 ms checked every 500 ms, so at most
         // 360 ticks. JS hears about the end only from a tick that finds TTS silent. If the window
-        // runs out first, onFinish just cancels and the page is not told.
+        // runs out first, onFinish just cancels and the page is not told. A timer still running
+        // from an earlier call is cancelled first, so only one checks at a time.
+        stopCountdown();
         countdown = new CountDownTimer(time * 1000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {

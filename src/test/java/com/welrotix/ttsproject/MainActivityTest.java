@@ -19,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.welrotix.ttsproject.TestSupport.EngineShadow;
 
@@ -72,6 +73,13 @@ public class MainActivityTest {
         try (InputStream in = activity.getAssets().open("index.html")) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "file:///android_asset/privacy.html"));
+        // Another site never loads here, where its script would get the bridge: it opens outside.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/", browser.getDataString());
         for (String fn : new String[] {"callJsFunc()", "callJsFuncTTS()", "callJsFuncPay()", "onPayResult",
                 "onWXPayResult", "onQQShareResult", "onWXShareResult", "type=\"file\""}) {
             assertTrue(fn, page.contains(fn));
@@ -93,6 +101,12 @@ public class MainActivityTest {
         assertEquals(1, count(ENDED));
         idle(5000);
         assertEquals(1, count(ENDED));
+
+        // Queuing more text while reading leaves one end check, not a stale one that repeats.
+        activity.speakStartPlay("再来", 1f);
+        activity.speakStartPlay("一段", 1f);
+        idle(5000);
+        assertEquals(2, count(ENDED));
     }
 
     @Test

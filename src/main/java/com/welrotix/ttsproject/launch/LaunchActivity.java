@@ -40,6 +40,10 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Drops any pending jump so MainActivity is not started after this activity is destroyed.
         mSplashHandler.removeCallbacks(mJumpTask);
+        // The dialog's window belongs to this activity and goes with it.
+        if (_agrementDialog != null) {
+            _agrementDialog.dismiss();
+        }
         super.onDestroy();
     }
     /**
