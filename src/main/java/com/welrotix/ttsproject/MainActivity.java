@@ -404,8 +404,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             // Pay responses return early. Any response that is not a PayResp is treated as a share
             // result.
             if (resp instanceof PayResp) {
-                PayResp pr = (PayResp) resp;
-                switch (pr.errCode) {
+                switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         postWXPayResult(true, 0, "支付成功");
                         break;
@@ -413,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                         postWXPayResult(false, -2, "用户取消支付");
                         break;
                     default:
-                        postWXPayResult(false, pr.errCode, "支付失败");
+                        postWXPayResult(false, resp.errCode, "支付失败");
                         break;
                 }
                 return;
@@ -554,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     @JavascriptInterface
     public boolean wxPay(final String payJson) {
-        final com.welrotix.yj.wxapi.WxSdk wx = com.welrotix.yj.wxapi.WxSdk.get(this);
+        final WxSdk wx = WxSdk.get(this);
         if (!wx.isWXAppInstalled()) {
             postWXPayResult(false, -1, "请先安装微信");
             return false;
@@ -563,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // found.
         final String appId, partnerId, prepayId, nonceStr, timeStamp, sign;
         try {
-            org.json.JSONObject j = new org.json.JSONObject(payJson);
+            JSONObject j = new JSONObject(payJson);
 
             // 统一字段名别名：appId 优先，兼容 appid
             appId      = optStr(j, "appId", "appid");
@@ -595,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         });
         return true;
     }
-    private static String optStr(org.json.JSONObject j, String... keys) {
+    private static String optStr(JSONObject j, String... keys) {
         for (String k : keys) {
             String v = j.optString(k, "");
             if (!TextUtils.isEmpty(v)) return v;
@@ -641,12 +640,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     @JavascriptInterface
     public void shareToQQ(final String payloadJson) {
-        final MainActivity ctx = this;
         // Bridge calls come in off the UI thread, and the share is started on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                doShare(ctx, payloadJson);
+                doShare(MainActivity.this, payloadJson);
             }
         });
     }
@@ -792,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     @JavascriptInterface
     public boolean shareToWeChat(final String payloadJson) {
-        final com.welrotix.yj.wxapi.WxSdk wx = com.welrotix.yj.wxapi.WxSdk.get(this);
+        final WxSdk wx = WxSdk.get(this);
         if (!wx.isWXAppInstalled()) {
             postWXShareResult(false, -1, "请先安装微信");
             return false;
@@ -800,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         final String targetUrl, title, summary, imageUrl;
         final boolean timeline;
         try {
-            org.json.JSONObject j = new org.json.JSONObject(payloadJson);
+            JSONObject j = new JSONObject(payloadJson);
             targetUrl = j.optString("targetUrl");
             title     = j.optString("title");
             summary   = j.optString("summary");
@@ -824,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // 缩略图下载与发送请求放到后台线程
         mShareExecutor.execute(new Runnable() {
             @Override public void run() {
-                byte[] thumb = com.welrotix.yj.wxapi.WxSdk.loadThumb(imageUrl);
+                byte[] thumb = WxSdk.loadThumb(imageUrl);
                 boolean ok = wx.sendWebpage(targetUrl, title, summary, thumb, timeline);
                 if (!ok) mainPost(new Runnable() { @Override public void run() { postWXShareResult(false, -3, "分享请求发送失败，请稍后重试"); } });
             }
@@ -835,13 +833,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     /** JS 侧：判断微信是否安装，用于隐藏/禁用入口 */
     @JavascriptInterface
     public boolean isWeChatInstalled() {
-        return com.welrotix.yj.wxapi.WxSdk.get(this).isWXAppInstalled();
+        return WxSdk.get(this).isWXAppInstalled();
     }
 
     /** JS 侧：判断是否支持朋友圈分享 */
     @JavascriptInterface
     public boolean isTimelineSupported() {
-        return com.welrotix.yj.wxapi.WxSdk.get(this).isTimelineSupported();
+        return WxSdk.get(this).isTimelineSupported();
     }
 
     private void postWXShareResult(final boolean ok, final int code, final String msg) {
