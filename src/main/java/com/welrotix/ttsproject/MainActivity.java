@@ -427,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     postWXShareResult(false, -4, "已取消分享");
                     break;
-                // -6 is matched as a literal code with its own message. Every other unlisted code
-                // is passed to JS unchanged.
-                case -6:
+                // ERR_BAN (-6) gets its own message. Every other unlisted code is passed to JS
+                // unchanged.
+                case BaseResp.ErrCode.ERR_BAN:
                     postWXShareResult(false, -6, "签名校验失败，请检查开放平台包名与签名");
                     break;
                 default:
