@@ -250,10 +250,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * 设置朗读速度
      */
     @JavascriptInterface
-    public void setSpeed(float trace) {
-        Log.d(TAG, "打印  speed " + trace);
+    public void setSpeed(float rate) {
+        Log.d(TAG, "打印  speed " + rate);
         // 设置语速
-        textToSpeech.setSpeechRate(trace);
+        textToSpeech.setSpeechRate(rate);
     }
 
     private void startCountdown(int time) {

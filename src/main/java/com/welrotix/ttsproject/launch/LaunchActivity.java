@@ -32,7 +32,7 @@ public class LaunchActivity extends AppCompatActivity {
     private final Runnable mJumpTask = new Runnable() {
         @Override
         public void run() {
-            jumpGameActivity();
+            jumpToMainActivity();
         }
     };
 
@@ -134,7 +134,7 @@ public class LaunchActivity extends AppCompatActivity {
         if (status == false) {
             showPrivacyDialog();
         } else {
-            jumpGameActivity();
+            jumpToMainActivity();
         }
     }
 
@@ -168,7 +168,7 @@ public class LaunchActivity extends AppCompatActivity {
                         _agrementDialog.dismiss();
                         // 记录用户已同意协议。
                         SPUtil.put(getApplication(), _agreedSymbol, true);
-                        jumpGameActivity();
+                        jumpToMainActivity();
                         break;
                     case 4:
                         //不同意
@@ -205,7 +205,7 @@ public class LaunchActivity extends AppCompatActivity {
     /**
      * 跳转到主Activity。
      */
-    public void jumpGameActivity() {
+    public void jumpToMainActivity() {
         Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
         // finish() removes this activity, so back from MainActivity does not return here.
         startActivity(intent);
