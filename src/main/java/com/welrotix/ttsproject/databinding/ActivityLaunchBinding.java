@@ -97,43 +97,43 @@ public final class ActivityLaunchBinding implements ViewBinding {
         // Each required child is looked up in turn, and the first missing one aborts binding. The
         // shared id variable carries that id into the error.
         int id = R.id.image_id;
-        @Nullable ImageView imageId = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        @Nullable ImageView imageId = ViewBindings.findChildViewById(rootView, id);
         if (imageId == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.launch_backBtn;
-        @Nullable ImageButton launchBackBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        @Nullable ImageButton launchBackBtn = ViewBindings.findChildViewById(rootView, id);
         if (launchBackBtn == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.launch_con_node;
-        @Nullable LinearLayout launchConNode = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        @Nullable LinearLayout launchConNode = ViewBindings.findChildViewById(rootView, id);
         if (launchConNode == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.launch_exitBtn;
-        @Nullable ImageButton launchExitBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        @Nullable ImageButton launchExitBtn = ViewBindings.findChildViewById(rootView, id);
         if (launchExitBtn == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.launch_title;
-        @Nullable TextView launchTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+        @Nullable TextView launchTitle = ViewBindings.findChildViewById(rootView, id);
         if (launchTitle == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.launch_title_bar;
-        @Nullable FrameLayout launchTitleBar = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+        @Nullable FrameLayout launchTitleBar = ViewBindings.findChildViewById(rootView, id);
         if (launchTitleBar == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.launch_WebView;
-        @Nullable WebView launchWebView = (WebView) ViewBindings.findChildViewById(rootView, id);
+        @Nullable WebView launchWebView = ViewBindings.findChildViewById(rootView, id);
         if (launchWebView == null) {
             throw missingId(rootView, id);
         }

@@ -57,7 +57,7 @@ public final class ActivityMainBinding implements ViewBinding {
         // web_view is the only required child; if it is absent, binding fails with a
         // NullPointerException naming it.
         int id = R.id.web_view;
-        @Nullable WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
+        @Nullable WebView webView = ViewBindings.findChildViewById(rootView, id);
         if (webView == null) {
             throw missingId(rootView, id);
         }

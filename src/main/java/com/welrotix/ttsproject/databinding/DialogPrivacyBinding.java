@@ -69,19 +69,19 @@ public final class DialogPrivacyBinding implements ViewBinding {
         // agreeBtn, notAgreeBtn and userArgTv are all required. Lookup stops at the first missing
         // one, whose resource name goes into the NullPointerException.
         int id = R.id.agreeBtn;
-        @Nullable Button agreeBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+        @Nullable Button agreeBtn = ViewBindings.findChildViewById(rootView, id);
         if (agreeBtn == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.notAgreeBtn;
-        @Nullable Button notAgreeBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+        @Nullable Button notAgreeBtn = ViewBindings.findChildViewById(rootView, id);
         if (notAgreeBtn == null) {
             throw missingId(rootView, id);
         }
 
         id = R.id.userArgTv;
-        @Nullable TextView userArgTv = (TextView) ViewBindings.findChildViewById(rootView, id);
+        @Nullable TextView userArgTv = ViewBindings.findChildViewById(rootView, id);
         if (userArgTv == null) {
             throw missingId(rootView, id);
         }
