@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @JavascriptInterface
     public void setTransparentHide(final boolean flag) {
         Log.d(TAG, "进入了设置状态栏的方法" + flag);
-        final View window = getWindow().getDecorView();
+        final View decorView = getWindow().getDecorView();
         // The extra thread only hops back to the UI thread. Window flags must be changed there,
         // and JavascriptInterface calls arrive on a WebView background thread.
         new Thread(new Runnable() {
@@ -619,13 +619,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     public void run() {
                         if (flag) {
                             // 低调模式并设置状态栏颜色
-                            window.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                             // 0x00FFFFFF has alpha 0, so the status bar colour is fully
                             // transparent.
                             getWindow().setStatusBarColor(0x00FFFFFF);
 
                         } else {
-                            window.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         }
                     }
                 });
